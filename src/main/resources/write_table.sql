@@ -1,0 +1,1 @@
+create table write_table (id integer);
