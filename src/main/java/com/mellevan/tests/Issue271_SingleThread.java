@@ -58,8 +58,8 @@ public class Issue271_SingleThread extends PgpoolTestSupport {
           }
         }
 
-        // The inserted row is kept, so write_table grows by one row each round.
-        conn.commit();
+        // Rolling back drops the inserted row, so no later random id can match a kept one.
+        conn.rollback();
       }
     }
   }

@@ -13,8 +13,8 @@ class ScenariosTest {
     assertEquals(before + rows, PgpoolSettings.writeTableRows());
   }
 
-  @Test void issue271SingleThreadInsertsOneRowPerRound() throws Exception {
-    assertInserts(50, new Issue271_SingleThread());
+  @Test void issue271SingleThreadKeepsNoRow() throws Exception {
+    assertInserts(0, new Issue271_SingleThread());
   }
 
   @Test void issue271InsertsOneRowPerRoundUnderConcurrentSelects() throws Exception {

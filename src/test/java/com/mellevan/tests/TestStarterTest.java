@@ -1,5 +1,6 @@
 package com.mellevan.tests;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -34,7 +35,7 @@ class TestStarterTest {
       process.waitFor(30, TimeUnit.SECONDS);
     }
     assertTrue(done);
-    assertTrue(PgpoolSettings.writeTableRows() >= before + 50);
+    assertEquals(before, PgpoolSettings.writeTableRows());
   }
 
   @Test void badArguments() throws Exception {
