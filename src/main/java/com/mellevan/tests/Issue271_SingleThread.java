@@ -27,10 +27,10 @@ public class Issue271_SingleThread extends PgpoolTestSupport {
 
         // These twenty selects must all find nothing for the fresh random id. A matching row means
         // the value was already present in write_table.
-        try (PreparedStatement stmtInsert = conn.prepareStatement("select id from write_table where id = ?")) {
+        try (PreparedStatement stmtSelect = conn.prepareStatement("select id from write_table where id = ?")) {
           for (int i = 0; i < 20; i++) {
-            stmtInsert.setInt(1, testValue);
-            try (ResultSet rs = stmtInsert.executeQuery()) {
+            stmtSelect.setInt(1, testValue);
+            try (ResultSet rs = stmtSelect.executeQuery()) {
               if (rs.next()) {
                 throw new RuntimeException("This should not happen, please empty the 'write_table' and restart trhe test");
               }
@@ -49,10 +49,10 @@ public class Issue271_SingleThread extends PgpoolTestSupport {
 
         // The insert is still uncommitted here. Every one of these selects must see it in the same
         // transaction, or the test fails with "Balanced".
-        try (PreparedStatement stmtInsert = conn.prepareStatement("select id from write_table where id = ?")) {
+        try (PreparedStatement stmtSelect = conn.prepareStatement("select id from write_table where id = ?")) {
           for (int i = 0; i < 20; i++) {
-            stmtInsert.setInt(1, testValue);
-            if (!stmtInsert.executeQuery().next()) {
+            stmtSelect.setInt(1, testValue);
+            if (!stmtSelect.executeQuery().next()) {
               throw new RuntimeException("Balanced");
             }
           }
