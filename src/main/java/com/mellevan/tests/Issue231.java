@@ -7,10 +7,6 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 
-/**
- * Base for the test scenarios below. Each one connects using the given AuthData and reports
- * failure by throwing.
- */
 public class Issue231 extends PgpoolTestSupport {
   @Override public void runTest(AuthData authData) throws Exception {
     String url = String.format("jdbc:postgresql://%s:%d/%s?loglevel=2",
